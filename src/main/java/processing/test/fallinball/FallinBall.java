@@ -103,7 +103,7 @@ public class FallinBall extends PApplet {
   public void mouseDragged() {
     // Horizontal drag moves the ball relative to where it was when the touch began, not to the
     // finger's absolute position.
-    float mas=xbola +(mouseX-x)*uni.x;
+    float mas=xbola +(mouseX-x);
     float pausa=abs(mouseY-y);
     if (menun==0) {
       bola.pos.x= mas;

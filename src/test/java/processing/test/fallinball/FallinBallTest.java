@@ -153,6 +153,12 @@ class FallinBallTest {
     s.bola.pos.x = 711;
     frames(s, 1);
     assertEquals(10, s.bola.pos.x, 0.01f);
+
+    s.width = 1080;
+    s.setup();
+    press(s, 100, 900);
+    drag(s, 150, 910);
+    assertEquals(590, s.bola.pos.x, 0.01f, "follows the finger on a 1080-wide screen");
   }
 
   @Test
