@@ -147,6 +147,7 @@ public class FallinBall extends PApplet {
       powers[i].barra=i;
       barras[i].b1p.y=height/2+((height*i)/num_barras);
       barras[i].vel.y=-2*uni.y;
+      barras[i].contado=false;
       powers[i].pos.y= barras[powers[i].barra].b1p.y-(10*uni.x);
       powers[i].inicializar();
     }
@@ -294,8 +295,8 @@ public class FallinBall extends PApplet {
         contado=false;
         powers[barra].resetear();
       }
-      // A bar scores once per cycle, when the ball is below it; contado is cleared only on
-      // recycling.
+      // A bar scores once per cycle, when the ball is below it; contado is cleared on recycling
+      // and by reset().
       if (bola.pos.y>b1p.y+(uni.x*10) && contado==false) {//condiciones para puntuación
         puntos++;
         contado=true;

@@ -229,6 +229,7 @@ class FallinBallTest {
     FallinBall s = sketch("5,2");
     press(s, 360, 640);
     s.puntos = 7;
+    s.barras[0].contado = true; // passed, then lifted above it by a red power-up
     pushOffTheTop(s);
     assertEquals(1, s.menun);
     assertTrue(s.bola.muerto);
@@ -242,6 +243,7 @@ class FallinBallTest {
     for (int i = 0; i < s.num_barras; i++) {
       assertEquals(640 + 128 * i, s.barras[i].b1p.y, 0.01f);
       assertEquals(-2, s.barras[i].vel.y, 0.001f);
+      assertFalse(s.barras[i].contado);
     }
 
     s.puntos = 3;
