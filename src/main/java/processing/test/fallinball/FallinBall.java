@@ -423,8 +423,7 @@ public class FallinBall extends PApplet {
       ellipse(pos.x, pos.y, uni.x*20, uni.x*20);
     }
     //mover poder
-  public 
-    void tele_ver() {
+    public void tele_ver() {
       fill(0, 215, 0);//dibuja el poder
       ellipse(pos.x, pos.y, uni.x*20, uni.x*20);
     }
@@ -435,8 +434,7 @@ public class FallinBall extends PApplet {
       fill(215, 0, 0);//dibuja el poder
       ellipse(pos.x, pos.y, uni.x*20, uni.x*20);
     }
-  public 
-    void telem() {
+    public void telem() {
       // Moves the ball up by two bar spacings.
       bola.pos.y-=2*(height+(10*uni.x))/num_barras;
     }
