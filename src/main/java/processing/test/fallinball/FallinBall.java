@@ -103,13 +103,11 @@ public class FallinBall extends PApplet {
   public void mouseDragged() {
     // Horizontal drag moves the ball relative to where it was when the touch began, not to the
     // finger's absolute position.
-    float mas=xbola +(mouseX-x);
-    float pausa=abs(mouseY-y);
     if (menun==0) {
-      bola.pos.x= mas;
+      bola.pos.x= xbola +(mouseX-x);
     }
     // A vertical drag longer than half the screen pauses the game.
-    if (pausa>height/2 && menun==0) {
+    if (abs(mouseY-y)>height/2 && menun==0) {
       menun=2;
     }
   }
