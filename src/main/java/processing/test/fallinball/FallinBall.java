@@ -183,13 +183,11 @@ public class FallinBall extends PApplet {
     // overwriting the file.
     if (mpuntuacion <  puntosaux) { 
       f=createWriter("scores.txt");
-      String datos = String.format(puntosaux+","+monedas);
-      f.println(datos);
+      f.println(puntosaux+","+monedas);
       f.close();
     } else {
       f=createWriter("scores.txt");
-      String datos = String.format(mpuntuacion+","+monedas);
-      f.println(datos);
+      f.println(mpuntuacion+","+monedas);
       f.close();
     }
   }
@@ -204,14 +202,11 @@ public class FallinBall extends PApplet {
       noStroke();
       fill(255, 0, 0);
       ellipse((width/2), (height/2), (width/4), (width/4));
-      String puntostxt= String.format("Puntos: "+puntosaux);
-      String mpuntostxt= String.format("Mejor Puntuación: "+mpuntuacion);
-      String monedasn= String.format("Monedas: "+monedas);
       fill(0, 255, 0);
       textSize(width/20);
-      text(puntostxt, width/2, (height*2/3));
-      text(mpuntostxt, width/2, (height*2/3)+(width/20));
-      text(monedasn, width/2, (height*2/3)+(width/10));
+      text("Puntos: "+puntosaux, width/2, (height*2/3));
+      text("Mejor Puntuación: "+mpuntuacion, width/2, (height*2/3)+(width/20));
+      text("Monedas: "+monedas, width/2, (height*2/3)+(width/10));
     }
     public void pausa() {//pantalla de pausa
       fill(0, 0, 255);
